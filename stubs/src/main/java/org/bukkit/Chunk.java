@@ -1,0 +1,8 @@
+// Stand-in for the Paper 1.21.4 server API, written to run FenleBex here; not Paper's code.
+package org.bukkit;
+
+public interface Chunk {
+    int getX();
+
+    int getZ();
+}

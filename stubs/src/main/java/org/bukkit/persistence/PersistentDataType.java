@@ -1,0 +1,7 @@
+// Stand-in for the Paper 1.21.4 server API, written to run FenleBex here; not Paper's code.
+package org.bukkit.persistence;
+
+public interface PersistentDataType<P, C> {
+    PersistentDataType<String, String> STRING = new PersistentDataType<>() {
+    };
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Paper 1.21.4 server API, written to run FenleBex here; not Paper's code.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+
+    void onEnable();
+
+    void onDisable();
+}

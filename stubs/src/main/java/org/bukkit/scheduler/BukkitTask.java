@@ -1,0 +1,6 @@
+// Stand-in for the Paper 1.21.4 server API, written to run FenleBex here; not Paper's code.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    void cancel();
+}

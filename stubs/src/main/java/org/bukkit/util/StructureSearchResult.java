@@ -1,0 +1,8 @@
+// Stand-in for the Paper 1.21.4 server API, written to run FenleBex here; not Paper's code.
+package org.bukkit.util;
+
+import org.bukkit.Location;
+
+public interface StructureSearchResult {
+    Location getLocation();
+}
