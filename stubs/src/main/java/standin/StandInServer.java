@@ -168,7 +168,7 @@ public final class StandInServer implements Server, PluginManager {
         String[] words = line.trim().split("\\s+");
         try {
             if (!line.isBlank() && !line.trim().startsWith("#")) {
-                perform(line.trim(), words);
+                perform(line.stripLeading(), words);
             }
         } catch (RuntimeException exception) {
             print("[server] cannot run '" + line.trim() + "': " + exception);
@@ -213,7 +213,7 @@ public final class StandInServer implements Server, PluginManager {
                 List<String> options = command == null ? List.of() : command.tabComplete(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
                 print("[tab] " + String.join(", ", options));
             }
-            default -> print("[server] unknown command: " + line);
+            default -> print("[server] unknown command: " + line.trim());
         }
     }
 
@@ -285,17 +285,15 @@ public final class StandInServer implements Server, PluginManager {
         Block block = player.getLocation().getBlock();
         Material before = block.getType();
         block.setType(material);
-        print("[" + player.getName() + "] placed " + material + " at " + block.getLocation());
         BlockPlaceEvent event = new BlockPlaceEvent(block, item);
         callEvent(event);
         if (event.isCancelled()) {
             block.setType(before);
-            return;
+        } else {
+            item.setAmount(item.getAmount() - 1);
+            player.inventory.removeIf(stack -> stack.getAmount() <= 0);
         }
-        item.setAmount(item.getAmount() - 1);
-        if (item.getAmount() <= 0) {
-            player.inventory.remove(item);
-        }
+        print("[" + player.getName() + "] placed " + material + " at " + block.getLocation() + (event.isCancelled() ? ", cancelled" : "") + "; the block is " + block.getType());
     }
 
     private void status(StandInPlayer player) {

@@ -131,6 +131,7 @@ public final class CombatModeListener implements Listener {
         ItemStack head = createPlayerHead(killer, victim);
         event.getDrops().add(head);
         plugin.hardcoreManager().markDead(victim);
+        plugin.dataManager().addHearts(killer, plugin.configManager().headstealKillerGainHearts());
         plugin.savePluginData();
 
         String broadcast = TextUtil.replace(plugin.configManager().message("headsteal-death-broadcast"), Map.of("%player%", victim.getName()));

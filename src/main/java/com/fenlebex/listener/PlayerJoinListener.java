@@ -45,6 +45,7 @@ public final class PlayerJoinListener implements Listener {
         // other order would drop it and leave the player in adventure.
         plugin.biomeDetectionManager().restoreAdventureMode(event.getPlayer());
         plugin.biomeDetectionManager().forget(event.getPlayer());
+        plugin.bossBarManager().removeBar(event.getPlayer());
         plugin.dataManager().ensurePlayer(event.getPlayer());
     }
 }

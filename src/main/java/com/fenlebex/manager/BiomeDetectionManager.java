@@ -126,7 +126,9 @@ public final class BiomeDetectionManager {
         Biome biome = currentBiome(player);
         BiomeMode mode = currentMode(player);
         // currentBiome is non-null here because scanPlayer is only reached with a non-null player.
-        plugin.bossBarManager().updateBar(player, biome.name().replace("_", " "), mode);
+        if (configManager.bossBarEnabled()) {
+            plugin.bossBarManager().updateBar(player, biome.name().replace("_", " "), mode);
+        }
 
         // put returns the mode from the last scan, or null on a player's first scan.
         BiomeMode previousMode = lastModes.put(uuid, mode);
