@@ -36,7 +36,7 @@ class JobsTest extends ServerTest {
 
     @Test
     void anAncientCityNearbyIsHardcoreUnlessSwitchedOff() throws Exception {
-        assertPrinted(run("ancientcity 500 500", "join Alice", "tp Alice 530 64 500", "tick 5"), "[Alice actionbar] Mode: Hardcore");
+        assertPrinted(run("ancientcity 500 500", "join Alice", "tp Alice 510 64 500", "tick 5"), "[Alice actionbar] Mode: Hardcore");
         config("settings.detection.ancient-city-search-radius-chunks", 0);
         assertPrinted(run("tick 5"), "[Alice actionbar] Mode: Normal");
         config("settings.detection.ancient-city-search-radius-chunks", 2);
