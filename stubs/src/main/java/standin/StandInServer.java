@@ -42,7 +42,6 @@ import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
-import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
@@ -209,7 +208,7 @@ public final class StandInServer implements Server, PluginManager {
                 CommandSender sender = words[1].equalsIgnoreCase("console") ? console : player(words[1]);
                 String typed = line.substring(line.indexOf('/') + 1);
                 String[] parts = typed.split(" ", -1);
-                PluginCommand command = commands.get(parts[0].toLowerCase(Locale.ROOT));
+                PluginCommand command = command(parts[0]);
                 List<String> options = command == null ? List.of() : command.tabComplete(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
                 print("[tab] " + String.join(", ", options));
             }
@@ -219,7 +218,7 @@ public final class StandInServer implements Server, PluginManager {
 
     private void dispatch(CommandSender sender, String typed) {
         String[] parts = typed.trim().split("\\s+");
-        Command command = commands.get(parts[0].toLowerCase(Locale.ROOT));
+        PluginCommand command = command(parts[0]);
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return;
@@ -228,13 +227,13 @@ public final class StandInServer implements Server, PluginManager {
     }
 
     private void join(String name) {
-        if (online.containsKey(name.toLowerCase(Locale.ROOT))) {
+        if (online.containsKey(key(name))) {
             print("[server] " + name + " is online already");
             return;
         }
-        StandInPlayer last = lastSessions.get(name.toLowerCase(Locale.ROOT));
+        StandInPlayer last = lastSessions.get(key(name));
         StandInPlayer player = new StandInPlayer(this, last == null ? name : last.getName(), uuidOf(name), last);
-        online.put(name.toLowerCase(Locale.ROOT), player);
+        online.put(key(name), player);
         print("[" + player.getName() + "] joined" + (last == null ? " for the first time" : ""));
         callEvent(new PlayerJoinEvent(player));
     }
@@ -242,8 +241,8 @@ public final class StandInServer implements Server, PluginManager {
     private void quit(StandInPlayer player) {
         callEvent(new PlayerQuitEvent(player));
         player.online = false;
-        online.remove(player.getName().toLowerCase(Locale.ROOT));
-        lastSessions.put(player.getName().toLowerCase(Locale.ROOT), player);
+        online.remove(key(player.getName()));
+        lastSessions.put(key(player.getName()), player);
         print("[" + player.getName() + "] left");
     }
 
@@ -357,11 +356,11 @@ public final class StandInServer implements Server, PluginManager {
     /** The online player if online; else the known player; else a player who has not played before. */
     @Override
     public OfflinePlayer getOfflinePlayer(String name) {
-        StandInPlayer player = online.get(name.toLowerCase(Locale.ROOT));
+        StandInPlayer player = online.get(key(name));
         if (player != null) {
             return player;
         }
-        StandInPlayer last = lastSessions.get(name.toLowerCase(Locale.ROOT));
+        StandInPlayer last = lastSessions.get(key(name));
         return last != null ? new Offline(last.getUniqueId(), last.getName(), true) : new Offline(uuidOf(name), name, false);
     }
 
@@ -429,15 +428,24 @@ public final class StandInServer implements Server, PluginManager {
     }
 
     private StandInPlayer player(String name) {
-        StandInPlayer player = online.get(name.toLowerCase(Locale.ROOT));
+        StandInPlayer player = online.get(key(name));
         if (player == null) {
             throw new IllegalArgumentException(name + " is not online");
         }
         return player;
     }
 
+    /** Player names are matched whatever their case, as Minecraft's are. */
+    private static String key(String name) {
+        return name.toLowerCase(Locale.ROOT);
+    }
+
+    private PluginCommand command(String name) {
+        return commands.get(name.toLowerCase(Locale.ROOT));
+    }
+
     private static UUID uuidOf(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name.toLowerCase(Locale.ROOT)).getBytes(StandardCharsets.UTF_8));
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + key(name)).getBytes(StandardCharsets.UTF_8));
     }
 
     private static double number(String text) {
