@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.junit.jupiter.api.Test;
 
 /** One test a job of FenleBex, each through the stand-in server with the plug-in as it loads. */
@@ -106,7 +109,12 @@ class JobsTest extends ServerTest {
     @Test
     void placingATaggedHeadRevivesItsPlayer() {
         run("join Alice", "join Bob", "biome 200 0 BADLANDS", "tp Alice 200 64 0", "tp Bob 200 64 0", "kill Bob Alice", "tick 1",
-                "pickup Alice", "tp Alice 210 64 0");
+                "pickup Alice");
+        server.registerEvents(new Protection(), null);
+        List<String> refused = run("place Alice PLAYER_HEAD");
+        assertNotPrinted(refused, "revived");
+        assertPrinted(refused, "[Alice] placed PLAYER_HEAD at 200.0 64.0 0.0, cancelled; the block is AIR");
+        run("tp Alice 210 64 0");
         List<String> placed = run("place Alice PLAYER_HEAD");
         assertPrinted(placed, "[Bob] game mode: SURVIVAL");
         assertPrinted(placed, "[Bob] teleported to 210.5 65.0 0.5");
@@ -114,6 +122,14 @@ class JobsTest extends ServerTest {
         assertPrinted(placed, "[Alice] placed PLAYER_HEAD at 210.0 64.0 0.0; the block is AIR");
         List<String> plain = run("give Alice PLAYER_HEAD", "place Alice PLAYER_HEAD");
         assertEquals(List.of("[Alice] placed PLAYER_HEAD at 210.0 64.0 0.0; the block is PLAYER_HEAD"), plain);
+    }
+
+    /** A protected region, as another plug-in keeps one: no placing below x 205. */
+    public static class Protection implements Listener {
+        @EventHandler
+        public void onPlace(BlockPlaceEvent event) {
+            event.setCancelled(event.getBlockPlaced().getLocation().getX() < 205);
+        }
     }
 
     @Test

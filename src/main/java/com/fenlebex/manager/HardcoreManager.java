@@ -38,10 +38,12 @@ public final class HardcoreManager {
         storage.load();
 
         ConfigurationSection deathSection = storage.configuration().getConfigurationSection("deaths");
-        // With no deaths section, the file is treated as new: a creation time is stamped and
-        // written at once.
+        // With no deaths section, a creation time is stamped unless the file already has one, and
+        // the file is written at once.
         if (deathSection == null) {
-            storage.configuration().set("metadata.created-at", Instant.now().toString());
+            if (storage.configuration().getString("metadata.created-at") == null) {
+                storage.configuration().set("metadata.created-at", Instant.now().toString());
+            }
             save();
             return;
         }
