@@ -9,7 +9,6 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
@@ -33,7 +32,7 @@ public class BossBarManager {
 
         if (bar == null) {
             // The initial title is empty; it is set just below on the same call.
-            bar = Bukkit.createBossBar("", getColor(mode), BarStyle.SOLID, new BarFlag[0]);
+            bar = Bukkit.createBossBar("", getColor(mode), BarStyle.SOLID);
             bar.addPlayer(player);
             bars.put(player.getUniqueId(), bar);
         }
